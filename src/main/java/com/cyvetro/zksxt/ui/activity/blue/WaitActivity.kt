@@ -39,7 +39,7 @@ class WaitActivity : BaseActivity() {
                     getMyWifiInfo()
                 }
                 10 -> {
-                    getTAG()
+                    TAG
                     "handleMessage: ++++++++++++++++"+progress.progress
                     imgHandler.removeCallbacksAndMessages(null)
                     // The image animation is stopped first so no queued step runs after this
@@ -84,7 +84,7 @@ class WaitActivity : BaseActivity() {
                     sendMessageDelayed(msg, 500)
                 }
                 5 -> {
-                    getTAG()
+                    TAG
                     "handleMessage: +++++++++++++"+mList.size
                     // The second increment per cycle happens only when more than 10 devices are
                     // listed, which speeds the count up for larger networks.
@@ -168,7 +168,7 @@ class WaitActivity : BaseActivity() {
             var isConnected = false
             // The link counts as connected if any one of SSID, IP, link speeds or frequency is
             // known.
-            if (null != wi && (wi.ssid != WifiManager.UNKNOWN_SSID || wi.ipAddress != 0 || wi.txLinkSpeedMbps != WifiInfo.LINK_SPEED_UNKNOWN || wi.rxLinkSpeedMbps != WifiInfo.LINK_SPEED_UNKNOWN || wi.frequency != WifiInfo.FREQUENCY_UNKNOWN)) {
+            if (null != wi && (wi.ssid != WifiManager.UNKNOWN_SSID || wi.ipAddress != 0 || wi.txLinkSpeedMbps != WifiInfo.LINK_SPEED_UNKNOWN || wi.rxLinkSpeedMbps != WifiInfo.LINK_SPEED_UNKNOWN || wi.frequency != -1)) {
                 isConnected = true
             }
             if (isConnected) {

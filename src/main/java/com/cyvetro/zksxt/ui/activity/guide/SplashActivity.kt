@@ -107,6 +107,9 @@ class SplashActivity : BaseActivity() {
         finish()
     }
 
+    override fun initView() {
+    }
+
     override fun start() {
 
     }

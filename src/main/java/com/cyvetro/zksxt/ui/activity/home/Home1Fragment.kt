@@ -59,9 +59,8 @@ class Home1Fragment : BaseFragment() {
         rvMine.adapter = mAdapter
         mAdapter.setOnItemClickListener { adapter, view, position ->
             val intent = Intent(activity, CheckLookActivity::class.java)
-            // The clicked entry's content is passed on; after a scan the list holds network
-            // entries rather than the check items.
-            intent.putExtra("data", mList[position].content)
+            // The tapped check item is taken from the adapter, whose list a scan leaves alone.
+            intent.putExtra("data", mAdapter.getItem(position).content)
             startActivity(intent)
 
         }
@@ -194,8 +193,8 @@ class Home1Fragment : BaseFragment() {
 
 
     private fun readArp() {
-        // readArp replaces the check-item list built in start() with the discovered neighbours, so
-        // mList indexes now refer to these entries.
+        // readArp refills mList with the discovered neighbours; the adapter keeps its own copy of
+        // the check items.
         mList.clear()
         try {
             // Before Android 10 the neighbour table can be read straight from /proc/net/arp; from

@@ -104,6 +104,8 @@ class Home2Fragment : BaseFragment() {
         if (count == 99) count++
         if (numList.size > 0) pos = numList[0]
         else {
+            // Every item is checked: pos moves past the last one, so the next-check button toasts.
+            string = mList.last().content
             for (i in 0 until mList.size) {
                 if (string.equals(mList[i].content)) pos = i + 1
             }

@@ -181,7 +181,7 @@ class HomeActivity : BaseActivity() {
         Logger.d("test", "用户详情 json")
         OkHttpUtils.getInstance()
             .postJson(ApiConfig.requestUserDetail, jso.toString(), object :
-                OkHttpUtils.HttpCallBack() {
+                OkHttpUtils.HttpCallBack {
 
 
                 @SuppressLint("SetTextI18n")
@@ -242,7 +242,7 @@ class HomeActivity : BaseActivity() {
         Logger.d("test", "用户详情 json")
         OkHttpUtils.getInstance()
             .postJson(ApiConfig.requestUserDetail, jso.toString(), object :
-                OkHttpUtils.HttpCallBack() {
+                OkHttpUtils.HttpCallBack {
 
 
                 override fun onSuccess(data: JSONObject) {
@@ -284,7 +284,7 @@ class HomeActivity : BaseActivity() {
 
         OkHttpUtils.getInstance()
             .postJson(ApiConfig.requestChannel, jso.toString(), object :
-                OkHttpUtils.HttpCallBack() {
+                OkHttpUtils.HttpCallBack {
 
 
                 override fun onSuccess(data: JSONObject) {
