@@ -188,9 +188,10 @@ class CheckCameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
     override fun onDestroy() {
         super.onDestroy()
-        camera!!.stopPreview()
+        // Without the camera permission the camera and helper were never set up.
+        camera?.stopPreview()
         camera = null
-        helper.stopHelper()
+        if (::helper.isInitialized) helper.stopHelper()
     }
 
 
