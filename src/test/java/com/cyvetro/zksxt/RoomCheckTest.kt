@@ -25,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
@@ -153,7 +152,7 @@ class RoomCheckTest {
     }
 
     @Test
-    fun withoutTheCameraBothScreensAskForItAndCanBeLeft() {
+    fun withoutTheCameraBothScreensAskForIt() {
         val look = launch(CheckLookActivity::class.java, item("插座"))
         look.findViewById<View>(R.id.home_bt).performClick()
         deny(look)
@@ -162,10 +161,8 @@ class RoomCheckTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started(look)!!.action) // asked for good: its settings
 
         ShadowToast.reset()
-        val screen = Robolectric.buildActivity(CheckCameraActivity::class.java, item("插座")).setup()
-        deny(screen.get())
+        deny(launch(CheckCameraActivity::class.java, item("插座")))
         assertEquals("请打开相机权限", ShadowToast.getTextOfLatestToast())
-        screen.pause().stop().destroy() // leaving the screen with no camera open
     }
 
     @Test

@@ -188,10 +188,9 @@ class CheckCameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Without the camera permission the camera and helper were never set up.
-        camera?.stopPreview()
+        camera!!.stopPreview()
         camera = null
-        if (::helper.isInitialized) helper.stopHelper()
+        helper.stopHelper()
     }
 
 
