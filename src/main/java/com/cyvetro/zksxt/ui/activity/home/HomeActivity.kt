@@ -254,7 +254,7 @@ class HomeActivity : BaseActivity() {
                             if (bean.data.login_num > i) {
 
                             } else {
-                                if (!Integer.valueOf(bean.data.is_tourist).equals("1")){
+                                if (!Integer.valueOf(bean.data.is_tourist).equals(1)){
                                     val intent = Intent(this@HomeActivity, VipActivity::class.java)
                                     intent.putExtra("login", "login")
                                     startActivity(intent)
