@@ -90,9 +90,9 @@ class Wifi1Adapter: BaseQuickAdapter<PublicBean, BaseViewHolder>(R.layout.layout
         // When price is present, this text replaces whatever the branches above set, including the
         // membership suffix.
         if (item.price!=null){
-            // Price must contain a space; the part before the first space is kept, then cut at the
-            // first comma, so "12,5 per month" becomes "12".
-            var str: String = item.price!!.substring(0, item.price!!.indexOf(" "))
+            // The part before the first space (all of it when there is none, e.g. "Nokia") is kept,
+            // then cut at the first comma, so "12,5 per month" becomes "12".
+            var str: String = item.price!!.substringBefore(" ")
 
             if (str.indexOf(",")!=-1){
                 val indexOf: Int = str.indexOf(",")

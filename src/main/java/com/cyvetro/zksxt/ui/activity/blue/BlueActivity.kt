@@ -117,6 +117,7 @@ class BlueActivity : BaseActivity() {
             suspicious = 0
             security = 0
             wifi1Adapter.setList(list)
+            wifiAdapter.setList(wifiList)
             readArp()
             for (i in 0 until mList.size) {
                 initMac(i)
