@@ -121,7 +121,8 @@ class SplashLoginTest {
 
         login.tvValidation.performClick()
         idleUntil { Api.server.lastCode(mobile) != null && ShadowToast.getTextOfLatestToast() == "获取验证码" }
-        login.etValidation.setText(Api.server.lastCode(mobile) + "0")
+        val code = Api.server.lastCode(mobile)!!
+        login.etValidation.setText((if (code[0] == '1') "2" else "1") + code.drop(1)) // same length: the field holds 6
         login.tvValidationLogin.performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == "验证码输入错误" }
         assertFalse(login.isFinishing)
