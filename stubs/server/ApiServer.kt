@@ -45,8 +45,6 @@ class ApiServer(private val port: Int = 8173, ouiCsv: String = "/usr/share/ieee-
     fun lastCode(mobile: String): String? = synchronized(state) { state.lastCode(mobile) }
     fun setOpenTime(seconds: Int) = synchronized(state) { state.openTime = seconds }
     fun setChannel(code: String, status: Int, statusNum: Int) = synchronized(state) { state.setChannel(code, status, statusNum) }
-    fun setWifiContext(openContent: String, closeContent: String) = synchronized(state) { state.openContent = openContent; state.closeContent = closeContent }
-    fun setPlan(id: Int, money: String, dayTime: Int) = synchronized(state) { state.setPlan(id, money, dayTime) }
     fun setMembership(mobile: String, memberType: Int, memberTime: Long?, remainNum: Int) = synchronized(state) {
         val u = state.user(mobile) ?: throw IllegalArgumentException("no user $mobile")
         u.memberType = memberType; u.memberTime = if (memberType == 1) null else memberTime; u.remainNum = remainNum

@@ -33,8 +33,8 @@ class ServerState(private val ouiCsv: String) {
     private val orders = HashMap<String, Order>()
     private var nextId = 1001
     var openTime = 1
-    var openContent = "开通会员查看全部设备"
-    var closeContent = "确定要退出检测吗？"
+    val openContent = "开通会员查看全部设备"
+    val closeContent = "确定要退出检测吗？"
 
     private fun hex(bytes: Int) = ByteArray(bytes).also(rnd::nextBytes).joinToString("") { "%02x".format(it) }
     private fun now() = System.currentTimeMillis() / 1000

@@ -14,14 +14,12 @@ object MySharedPreferences {
             appContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
 
         /**
-         * The value of [key], read as the type of [defValue] (String, Int, Long, Float or Boolean);
+         * The value of [key], read as the type of [defValue] (String, Int or Boolean);
          * [defValue] while the key isn't stored.
          */
         fun getData(key: String, defValue: Any): Any = when (defValue) {
             is String -> prefs.getString(key, defValue) ?: defValue
             is Int -> prefs.getInt(key, defValue)
-            is Long -> prefs.getLong(key, defValue)
-            is Float -> prefs.getFloat(key, defValue)
             is Boolean -> prefs.getBoolean(key, defValue)
             else -> throw IllegalArgumentException("no preference type for ${defValue.javaClass.name}")
         }
