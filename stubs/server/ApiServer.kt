@@ -1,5 +1,5 @@
-// Stand-in for the operator's API server (HTTP side), written from the app's calls (constant.ApiConfig callers)
-// and /work/shared/API.md. JDK HttpServer on 127.0.0.1 only; JSON via Gson; state and rules in ServerState.
+// Stand-in for the operator's API server (HTTP side), written from the app's calls (constant.ApiConfig callers).
+// JDK HttpServer on 127.0.0.1 only; JSON via Gson; state and rules in ServerState.
 package stubs.server
 
 import com.google.gson.JsonArray

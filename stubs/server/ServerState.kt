@@ -1,5 +1,5 @@
 // Stand-in for the operator's API server (its state and rules), written from the app's calls
-// (constant.ApiConfig callers) and /work/shared/API.md. In memory only; every answer is computed here.
+// (constant.ApiConfig callers). In memory only; every answer is computed here.
 package stubs.server
 
 import java.io.File
@@ -92,7 +92,6 @@ class ServerState(private val ouiCsv: String) {
     fun channel(code: String?) = channels[code ?: ""] ?: (-1 to 0)
     fun setChannel(code: String, status: Int, statusNum: Int) { channels[code] = status to statusNum }
     fun plans(): List<Plan> = plans.values.toList()
-    fun setPlan(id: Int, money: String, dayTime: Int) { plans[id] = Plan(id, BigDecimal(money).setScale(2).toPlainString(), dayTime) }
 
     /** A new pending order for a plan, as the Alipay app-pay order string that PayTask.payV2 takes. */
     fun order(token: String?, planId: Int?): String? {

@@ -32,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -142,6 +143,14 @@ class DeviceScanTest {
         idle(5000)
         assertEquals(View.VISIBLE, page.closeLin.visibility)
         assertEquals(View.GONE, page.openLin.visibility)
+    }
+
+    @Test
+    fun home1StopsPollingWhenTheHomeScreenGoes() {
+        Api.loginAs("13900050007")
+        grantLocation()
+        Robolectric.buildActivity(HomeActivity::class.java).setup().pause().stop().destroy()
+        idle(6000) // a poll still pending would run on a fragment with no activity
     }
 
     @Test

@@ -153,6 +153,11 @@ class Home1Fragment : BaseFragment() {
             })
     }
 
+    override fun onPause() {
+        super.onPause()
+        handler.removeMessages(1)
+    }
+
     @SuppressLint("WifiManagerLeak")
     private fun getMyWifiInfo() {
         val wifiManager =
@@ -185,7 +190,7 @@ class Home1Fragment : BaseFragment() {
             content.text = "请连接WIFI"
         }
         // Reschedules itself every 5 seconds through the handler, whichever branch was taken, so
-        // scanning repeats while the fragment lives.
+        // scanning repeats while the fragment is resumed; onPause removes the pending message.
         val msg = Message()
         msg.what = 1
         handler.sendMessageDelayed(msg, 5000)
