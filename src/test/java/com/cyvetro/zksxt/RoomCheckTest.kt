@@ -25,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
@@ -161,8 +162,10 @@ class RoomCheckTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started(look)!!.action) // asked for good: its settings
 
         ShadowToast.reset()
-        deny(launch(CheckCameraActivity::class.java, item("插座")))
+        val camera = Robolectric.buildActivity(CheckCameraActivity::class.java, item("插座")).setup()
+        deny(camera.get())
         assertEquals("请打开相机权限", ShadowToast.getTextOfLatestToast())
+        camera.pause().stop().destroy() // leaving with no camera opened
     }
 
     @Test

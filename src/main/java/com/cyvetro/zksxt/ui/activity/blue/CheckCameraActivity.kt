@@ -188,6 +188,10 @@ class CheckCameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Without the camera permission no camera was opened, and there is nothing to stop.
+        if (camera == null) {
+            return
+        }
         camera!!.stopPreview()
         camera = null
         helper.stopHelper()
