@@ -84,7 +84,7 @@ class ApiServer(private val port: Int = 8173, ouiCsv: String = "/usr/share/ieee-
         }
         "api/user", "api/user/detail" -> obj("data" to state.byToken(r.str("token"))?.let(::userJson))
         "api/user/use" -> state.useOne(r.str("token")).let { if (it != null) obj("status" to 1, "data" to obj("remain_num" to it)) else obj("status" to -1) }
-        "api/channel" -> state.channel(r.str("code")).let { (s, n) -> obj("data" to JsonArray().apply { add(obj("status" to s, "statusNum" to n)) }) }
+        "api/channel" -> obj("data" to JsonArray().apply { state.channel(r.str("code"))?.let { (s, n) -> add(obj("status" to s, "statusNum" to n)) } })
         "api/user/edit" -> state.byToken(r.str("token"))?.let { u ->
             r.str("name")?.takeIf { it.isNotBlank() }?.let { u.name = it.trim() }
             r.str("avatar")?.takeIf { it.isNotBlank() }?.let { u.avatar = it }

@@ -89,7 +89,8 @@ class ServerState(private val ouiCsv: String) {
         return u.remainNum.also { expire(u) }
     }
 
-    fun channel(code: String?) = channels[code ?: ""] ?: (-1 to 0)
+    /** The channel's setting, or null for a channel that has none (answered as an empty list). */
+    fun channel(code: String?) = channels[code ?: ""]
     fun setChannel(code: String, status: Int, statusNum: Int) { channels[code] = status to statusNum }
     fun plans(): List<Plan> = plans.values.toList()
 

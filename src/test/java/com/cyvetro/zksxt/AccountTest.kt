@@ -132,16 +132,22 @@ class AccountTest {
         var vip: Intent? = null
         idleUntil { vip = vip ?: vipStarts(c.get()).firstOrNull(); vip != null }
         assertEquals("login", vip!!.getStringExtra("login"))
+        c.pause().resume() // back from the VIP screen: it is not opened again
+        settle()
+        assertEquals(emptyList<Intent>(), vipStarts(c.get()))
         val cases = listOf<() -> Unit>(
             { Api.server.setChannel("official", -1, 5) },
             { Api.server.setChannel("official", 1, 0) },
             { Api.server.setChannel("official", 1, 1); Api.server.setTourist(m, 1) },
-            { Api.server.setTourist(m, 0); Api.server.setMembership(m, 2, System.currentTimeMillis() / 1000 + 86400, 0) })
+            { Api.server.setTourist(m, 0); Api.server.setMembership(m, 2, System.currentTimeMillis() / 1000 + 86400, 0) },
+            { // a channel the server has no setting for: an empty list
+                shadowOf(c.get().packageManager).getInternalMutablePackageInfo(c.get().packageName)
+                    .applicationInfo!!.metaData.putString("UMENG_CHANNEL", "unlisted") })
         for (case in cases) {
             case()
-            c.pause().resume()
+            val home = launch(HomeActivity::class.java)
             settle()
-            assertEquals(emptyList<Intent>(), vipStarts(c.get()))
+            assertEquals(emptyList<Intent>(), vipStarts(home))
         }
     }
 

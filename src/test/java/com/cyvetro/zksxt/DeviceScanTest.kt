@@ -86,7 +86,7 @@ class DeviceScanTest {
         return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
-    private fun View.name() = findViewById<TextView>(2131296810).text.toString()
+    private fun View.name() = findViewById<TextView>(R.id.tvDeviceName).text.toString()
     private fun View.kind() = findViewById<TextView>(R.id.tvSize)
 
     /** BlueActivity once every device's vendor answer is in. */
@@ -151,6 +151,17 @@ class DeviceScanTest {
         grantLocation()
         Robolectric.buildActivity(HomeActivity::class.java).setup().pause().stop().destroy()
         idle(6000) // a poll still pending would run on a fragment with no activity
+
+        // Location granted in its dialog, which pauses the screen: the answer's scan leaves no poll behind.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().pause()
+        idle(10)
+        val asked = shadowOf(home.get()).lastRequestedPermission
+        grantLocation()
+        home.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        home.stop().destroy()
+        idle(6000)
     }
 
     @Test
@@ -261,6 +272,15 @@ class DeviceScanTest {
         assertEquals("2", blue.num1.text.toString())
         assertEquals(2, rows(blue.wife1List).size)
         assertEquals(listOf("a4:5e:60:00:00:02(Apple)"), rows(blue.wifeTopList).map { it.name() })
+
+        // Rescanned again before the answers are in: those late answers belong to the old table.
+        neighbours(stranger, apple, nokia)
+        blue.wife1_btn.performClick()
+        neighbours(apple)
+        blue.wife1_btn.performClick()
+        repeat(50) { idle(20); Thread.sleep(10) }
+        assertEquals(listOf("1", "0", "1"), listOf(blue.num1, blue.num2, blue.num3).map { it.text.toString() })
+        assertEquals(listOf("a4:5e:60:12:34:56(Apple)"), rows(blue.wifeTopList).map { it.name() })
     }
 
     @Test

@@ -123,7 +123,8 @@ class RoomCheckTest {
     fun cameraPreviewsAndEitherResultChecksTheItemOff() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         for ((button, type) in listOf(R.id.check_camera4 to "complete", R.id.check_camera3 to "suspicious")) {
-            val screen = launch(CheckCameraActivity::class.java, item("空调"))
+            val c = Robolectric.buildActivity(CheckCameraActivity::class.java, item("空调")).setup()
+            val screen = c.get()
             // The system creates the surface; under Robolectric the test announces it to the holder's callbacks.
             val holder = shadowOf(screen.findViewById<SurfaceView>(R.id.cameraView)).fakeSurfaceHolder
             assertEquals(setOf(screen), holder.callbacks)
@@ -140,6 +141,9 @@ class RoomCheckTest {
             next.opens(CheckCompleteActivity::class.java, "空调")
             assertEquals(type, next!!.getStringExtra("type"))
             assertTrue(screen.isFinishing)
+            val camera = screen.camera()!!
+            c.pause().stop().destroy()
+            assertTrue(shadowOf(camera).isReleased) // free for the next screen and other apps
         }
     }
 

@@ -66,13 +66,12 @@ class Home3RecordAdapter :
             holder.setText(R.id.tvTitle, "标题")
         }
 
-        // Whole minutes of item.time; for 125 this is 2, so the text becomes "2：05". The minutes
-        // are not zero-padded, and the separator after them is a full-width colon, while the zero
-        // case uses "00:".
+        // Whole minutes of item.time; for 125 this is 2, so the text becomes "2:05". The minutes
+        // are not zero-padded; the zero case uses "00:".
         val c = item.time.div(60) // 计算出所剩的分钟
         val s = item.time.rem(60) // 在用这个秒数减去刚才的分钟所含有的秒数即是剩下的秒数
         var str = if (c != 0L) {
-            "$c："
+            "$c:"
         } else {
                 "00:"
         }

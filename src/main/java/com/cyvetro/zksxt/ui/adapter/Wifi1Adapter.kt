@@ -41,7 +41,7 @@ class Wifi1Adapter: BaseQuickAdapter<PublicBean, BaseViewHolder>(R.layout.layout
                     .load(R.drawable.wifi1)
                     .into(holder.getView(R.id.imageView))
                 holder.getView<TextView>(R.id.tvSize).setTextColor(ContextCompat.getColor(context,R.color.check_no))
-                holder.getView<TextView>(2131296810).setTextColor(ContextCompat.getColor(context,R.color.check_no))
+                holder.getView<TextView>(R.id.tvDeviceName).setTextColor(ContextCompat.getColor(context,R.color.check_no))
                 holder.getView<ImageView>(R.id.vip).visibility = View.GONE
                 holder.getView<TextView>(R.id.tvSize).visibility = View.VISIBLE
             }
@@ -51,18 +51,18 @@ class Wifi1Adapter: BaseQuickAdapter<PublicBean, BaseViewHolder>(R.layout.layout
                     .load(R.drawable.wifi2)
                     .into(holder.getView(R.id.imageView))
                 holder.getView<TextView>(R.id.tvSize).setTextColor(ContextCompat.getColor(context,R.color.check))
-                holder.getView<TextView>(2131296810).setTextColor(ContextCompat.getColor(context,R.color.check))
+                holder.getView<TextView>(R.id.tvDeviceName).setTextColor(ContextCompat.getColor(context,R.color.check))
 
                 // Non-members get the vip icon and a membership suffix on the text, and the tvSize
                 // label is hidden.
                 if (SaveUtil.member){
                     holder.getView<ImageView>(R.id.vip).visibility = View.GONE
                     holder.getView<TextView>(R.id.tvSize).visibility = View.VISIBLE
-                    holder.setText(2131296810, item.content)
+                    holder.setText(R.id.tvDeviceName, item.content)
                 }else{
                     holder.getView<ImageView>(R.id.vip).visibility = View.VISIBLE
                     holder.getView<TextView>(R.id.tvSize).visibility = View.GONE
-                    holder.setText(2131296810, item.content+"(会员权限)")
+                    holder.setText(R.id.tvDeviceName, item.content+"(会员权限)")
                 }
 
             }
@@ -72,16 +72,16 @@ class Wifi1Adapter: BaseQuickAdapter<PublicBean, BaseViewHolder>(R.layout.layout
                     .load(R.drawable.wifi3)
                     .into(holder.getView(R.id.imageView))
                 holder.getView<TextView>(R.id.tvSize).setTextColor(ContextCompat.getColor(context,R.color.check0))
-                holder.getView<TextView>(2131296810).setTextColor(ContextCompat.getColor(context,R.color.check0))
+                holder.getView<TextView>(R.id.tvDeviceName).setTextColor(ContextCompat.getColor(context,R.color.check0))
 
                 if (SaveUtil.member){
                     holder.getView<ImageView>(R.id.vip).visibility = View.GONE
                     holder.getView<TextView>(R.id.tvSize).visibility = View.VISIBLE
-                    holder.setText(2131296810, item.content)
+                    holder.setText(R.id.tvDeviceName, item.content)
                 }else{
                     holder.getView<ImageView>(R.id.vip).visibility = View.VISIBLE
                     holder.getView<TextView>(R.id.tvSize).visibility = View.GONE
-                    holder.setText(2131296810, item.content+"(会员权限)")
+                    holder.setText(R.id.tvDeviceName, item.content+"(会员权限)")
                 }
 
             }
@@ -99,7 +99,7 @@ class Wifi1Adapter: BaseQuickAdapter<PublicBean, BaseViewHolder>(R.layout.layout
                 str = str.substring(0, indexOf)
             }
             "convert: +++++++++++++++$str"
-            holder.setText(2131296810, item.content+"("+str+")")
+            holder.setText(R.id.tvDeviceName, item.content+"("+str+")")
         }
         // The click handler is attached only if a listener was set before this row is bound; rows
         // bound earlier stay without one.

@@ -34,7 +34,7 @@ class WifiAdapter: BaseQuickAdapter<ScanResult, BaseViewHolder>(R.layout.layout_
         Glide.with(context)
             .load(R.drawable.wife)
             .into(holder.getView(R.id.imageView))
-        holder.setText(2131296810, item.SSID)
+        holder.setText(R.id.tvDeviceName, item.SSID)
         // ScanResult.level is the signal strength in dBm, usually negative, such as -55.
         holder.setText(R.id.tvSize, item.level.toString()+"dm")
         // The content line used by the other adapter is hidden here, and the size label is forced

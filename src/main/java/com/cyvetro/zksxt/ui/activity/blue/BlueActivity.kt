@@ -212,6 +212,7 @@ class BlueActivity : BaseActivity() {
         val substring2 = mList[num].content.substring(3, 5)
         val substring3 = mList[num].content.substring(6, 8)
         val str = "$substring1-$substring2-$substring3"
+        val entry = mList[num]
         if (SaveUtil.token != null) {
             val jsonObject = JSONObject()
             jsonObject.put("token", SaveUtil.token)
@@ -219,10 +220,11 @@ class BlueActivity : BaseActivity() {
             Logger.d("test", "mac json:$jsonObject")
             OkHttpUtils.getInstance()
                 .postJson(ApiConfig.Mac, jsonObject.toString(), object : OkHttpUtils.HttpCallBack {
-                    // Responses can arrive in any order and each writes only into mList[num]. If
-                    // mList is cleared and refilled before a late response lands, that response
-                    // writes into whatever entry now holds that index.
+                    // Responses can arrive in any order and each writes only into mList[num]. A
+                    // response that lands after a rescan refilled mList belongs to the old table
+                    // and is dropped.
                     override fun onSuccess(data: JSONObject) {
+                        if (mList.getOrNull(num) !== entry) return
                         Logger.d("test", "mac++++++++++++++++++ data:$data")
                         val macBean =
                             Gson().fromJson<MacBean>(data.toString(), MacBean::class.java)

@@ -101,8 +101,10 @@ class CheckCameraActivity : BaseActivity(), SurfaceHolder.Callback {
                     //初始化camera
                     val holder = findViewById<SurfaceView>(R.id.cameraView).holder
                     // The surface callback is registered only after the camera permission is
-                    // granted, so surfaceCreated, and with it Camera.open, never runs without it.
+                    // granted, so surfaceCreated, and with it Camera.open, never runs without it. A
+                    // surface created while the permission was being asked for is taken at once.
                     holder.addCallback(this@CheckCameraActivity)
+                    if (holder.surface?.isValid == true) surfaceCreated(holder)
                 }
             }
 
@@ -148,7 +150,7 @@ class CheckCameraActivity : BaseActivity(), SurfaceHolder.Callback {
             // 切换前置
             camera = openCamera(FRONT)
         }
-        if (currentCameraType == FRONT) {
+        if (currentCameraType == BACK) {
             setCameraDisplayOrientation(this, Camera.CameraInfo.CAMERA_FACING_BACK, camera)
         } else {
             setCameraDisplayOrientation(this, Camera.CameraInfo.CAMERA_FACING_FRONT, camera)
@@ -193,8 +195,9 @@ class CheckCameraActivity : BaseActivity(), SurfaceHolder.Callback {
             return
         }
         camera!!.stopPreview()
+        camera!!.release()
         camera = null
-        helper.stopHelper()
+        if (::helper.isInitialized) helper.stopHelper()
     }
 
 

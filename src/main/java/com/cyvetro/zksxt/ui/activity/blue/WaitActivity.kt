@@ -168,7 +168,7 @@ class WaitActivity : BaseActivity() {
             var isConnected = false
             // The link counts as connected if any one of SSID, IP, link speeds or frequency is
             // known.
-            if (null != wi && (wi.ssid != WifiManager.UNKNOWN_SSID || wi.ipAddress != 0 || wi.txLinkSpeedMbps != WifiInfo.LINK_SPEED_UNKNOWN || wi.rxLinkSpeedMbps != WifiInfo.LINK_SPEED_UNKNOWN || wi.frequency != -1)) {
+            if (null != wi && (wi.ssid != WifiManager.UNKNOWN_SSID || wi.ipAddress != 0 || (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) wi.txLinkSpeedMbps != WifiInfo.LINK_SPEED_UNKNOWN || wi.rxLinkSpeedMbps != WifiInfo.LINK_SPEED_UNKNOWN else wi.linkSpeed != WifiInfo.LINK_SPEED_UNKNOWN) || wi.frequency != -1)) {
                 isConnected = true
             }
             if (isConnected) {

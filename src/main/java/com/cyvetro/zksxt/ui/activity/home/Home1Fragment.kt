@@ -166,9 +166,10 @@ class Home1Fragment : BaseFragment() {
             val wifiInfo = wifiManager.connectionInfo
             // This combination of placeholder values is what the platform returns when location
             // permission is missing or Wi-Fi is not connected, so it is treated the same as no
-            // connection.
-            if (wifiInfo == null || (wifiInfo.ssid == "<unknown ssid>" && wifiInfo.ipAddress == 0 && wifiInfo.txLinkSpeedMbps == -1
-                        && wifiInfo.rxLinkSpeedMbps == -1 && wifiInfo.frequency == -1)
+            // connection. The tx/rx link speeds exist from Android 10; before it the link speed
+            // stands for them.
+            if (wifiInfo == null || (wifiInfo.ssid == "<unknown ssid>" && wifiInfo.ipAddress == 0 && (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) wifiInfo.txLinkSpeedMbps == -1
+                        && wifiInfo.rxLinkSpeedMbps == -1 else wifiInfo.linkSpeed == -1) && wifiInfo.frequency == -1)
             ) { //无权限、不支持、未打开
                 closeLin.visibility = View.VISIBLE
                 openLin.visibility = View.GONE
@@ -190,10 +191,11 @@ class Home1Fragment : BaseFragment() {
             content.text = "请连接WIFI"
         }
         // Reschedules itself every 5 seconds through the handler, whichever branch was taken, so
-        // scanning repeats while the fragment is resumed; onPause removes the pending message.
+        // scanning repeats while the fragment is resumed; onPause removes the pending message, and
+        // a call while not resumed (a permission answer) schedules none.
         val msg = Message()
         msg.what = 1
-        handler.sendMessageDelayed(msg, 5000)
+        if (isResumed) handler.sendMessageDelayed(msg, 5000)
     }
 
 

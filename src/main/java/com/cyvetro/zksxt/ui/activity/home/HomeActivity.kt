@@ -70,6 +70,8 @@ class HomeActivity : BaseActivity() {
     override fun initData() {
         // This is also called from onResume.
         requestMember()
+        // Asked once per screen, not on resume: leaving the VIP screen that it opens would reopen it.
+        requestChannel()
 
         toolbar_title.text = ""
         set_up.visibility = View.VISIBLE
@@ -220,14 +222,13 @@ class HomeActivity : BaseActivity() {
     }
 
     /**
-     * User detail and channel are requested on every resume, so the drawer header refreshes after
-     * returning from the login or VIP screens.
+     * User detail is requested on every resume, so the drawer header refreshes after returning from
+     * the login or VIP screens.
      */
     override fun onResume() {
         super.onResume()
         requestMember()
         requestUserDetail()
-        requestChannel()
 
     }
 
@@ -290,7 +291,7 @@ class HomeActivity : BaseActivity() {
                 override fun onSuccess(data: JSONObject) {
                     val bean = Gson().fromJson(data.toString(), ChannelBean::class.java)
 
-                    if (bean.data != null) {
+                    if (!bean.data.isNullOrEmpty()) {
                         // Only the first channel entry is used. When its status is 1, its
                         // statusNum becomes the login-count threshold for the VIP prompt.
                         if (bean.data[0].status == 1) {

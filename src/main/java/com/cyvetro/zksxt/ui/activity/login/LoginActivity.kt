@@ -57,6 +57,11 @@ class LoginActivity : BaseActivity() {
         time?.onFinish()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        time?.cancel()
+    }
+
     override fun initData() {
         // The timer is created once, here. requestValidation only starts it after a msg_id comes
         // back, so the resend countdown begins only when a code was actually issued.

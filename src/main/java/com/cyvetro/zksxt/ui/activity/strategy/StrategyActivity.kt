@@ -16,7 +16,7 @@ import com.cyvetro.zksxt.utils.click
 class StrategyActivity : BaseActivity() {
     private var url = ""
     private var yurl = ""
-    private var title = "攻略详情"
+    private var title = ""
     override fun initData() {
     }
 
