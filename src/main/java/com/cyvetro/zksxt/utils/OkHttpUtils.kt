@@ -103,11 +103,9 @@ class OkHttpUtils private constructor() {
     companion object {
         private val JSON = "application/json; charset=utf-8".toMediaType()
 
-        /** The one client of the app. */
-        @get:JvmName("sharedInstance")
-        val instance: OkHttpUtils by lazy { OkHttpUtils() }
+        private val sharedInstance: OkHttpUtils by lazy { OkHttpUtils() }
 
-        /** The same as [instance]. */
-        fun getInstance(): OkHttpUtils = instance
+        /** The one client of the app. */
+        fun getInstance(): OkHttpUtils = sharedInstance
     }
 }

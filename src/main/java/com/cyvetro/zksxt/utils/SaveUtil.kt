@@ -25,17 +25,9 @@ object SaveUtil {
         get() = BaseApplication.mContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
 
     /** The session token of the logged-in user; null when logged out. */
-    @get:JvmName("readToken")
-    @set:JvmName("writeToken")
     var token: String?
         get() = prefs.getString(KEY_TOKEN, null)
         set(value) = prefs.edit().putString(KEY_TOKEN, value).apply()
-
-    fun getToken(): String? = token
-
-    fun setToken(token: String?) {
-        this.token = token
-    }
 
     /** Whether the user has a membership: the stored member_type isn't 1 (none). */
     val member: Boolean

@@ -92,7 +92,7 @@ class SplashActivity : BaseActivity() {
                     }
                 })
                 .show()
-        } else if (!isNotNull(SaveUtil.getToken())) {
+        } else if (!isNotNull(SaveUtil.token)) {
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
         } else {
@@ -116,7 +116,7 @@ class SplashActivity : BaseActivity() {
 
     private fun requestUserDetail(loginNum: Int) {
         val json = JSONObject()
-        json.put("token", SaveUtil.getToken())
+        json.put("token", SaveUtil.token)
 
         OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
@@ -158,7 +158,7 @@ class SplashActivity : BaseActivity() {
 
     private fun requestChannel() {
         val json = JSONObject()
-        json.put("token", SaveUtil.getToken())
+        json.put("token", SaveUtil.token)
         json.put("app_id", 173)
         json.put("code", APKVersionCodeUtils.getFlavor())
         OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack {

@@ -40,7 +40,7 @@ class EditNameActivity:BaseActivity() {
 
     private fun editName(content: String) {
         val json = JSONObject()
-        json.put("token", SaveUtil.getToken())
+        json.put("token", SaveUtil.token)
         json.put("name", content)
         // avatar is sent as null so that only the name is submitted.
         json.put("avatar",null)
@@ -70,7 +70,7 @@ class EditNameActivity:BaseActivity() {
 
     override fun start() {
         val json = JSONObject()
-        json.put("token", SaveUtil.getToken())
+        json.put("token", SaveUtil.token)
         Logger.d("test", "用户详情 json:$json")
         OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
             @SuppressLint("SetTextI18n")

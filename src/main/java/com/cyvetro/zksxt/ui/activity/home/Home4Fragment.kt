@@ -164,7 +164,7 @@ class Home4Fragment : BaseFragment() {
         json.put("token", SaveUtil.token)
         json.put("id",userId)
         Logger.d("test","注销账户 id:$userId")
-        OkHttpUtils.instance.postJson(ApiConfig.requestLogout, json.toString(), object : HttpCallBack {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestLogout, json.toString(), object : HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test","注销账户 data:$data")
                 val mBean = Gson().fromJson(data.toString(), UserEdit::class.java)
@@ -197,7 +197,7 @@ class Home4Fragment : BaseFragment() {
         // The avatar key is sent without a value so only the name is edited.
         json.put("avatar",null)
         Logger.d("test","用户详情 name:$content")
-        OkHttpUtils.instance.postJson(ApiConfig.requestUserEdit, json.toString(), object : HttpCallBack {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserEdit, json.toString(), object : HttpCallBack {
             @SuppressLint("SetTextI18n")
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test","用户详情 data:$data")
@@ -220,7 +220,7 @@ class Home4Fragment : BaseFragment() {
     override fun start() {
         val json = JSONObject()
         json.put("token", SaveUtil.token)
-        OkHttpUtils.instance.postJson(ApiConfig.requestUserDetail, json.toString(), object : HttpCallBack {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : HttpCallBack {
             @SuppressLint("SetTextI18n")
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test","用户详情 data:$data")

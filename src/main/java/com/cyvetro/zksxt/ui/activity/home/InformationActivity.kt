@@ -61,7 +61,7 @@ class InformationActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.cancellation)?.click {
             // The confirmation dialog only appears when a token is stored. Without one, the tap
             // does nothing.
-            if (SaveUtil.getToken() != null) {
+            if (SaveUtil.token != null) {
                 MMAlertDialog.showDialog(this,
                     "提示",
                     "是否要注销当前账号？",
@@ -88,7 +88,7 @@ class InformationActivity : BaseActivity() {
 
     private fun requestLogout() {
         val requestUserDetail = JSONObject()
-        requestUserDetail.put("token", SaveUtil.getToken())
+        requestUserDetail.put("token", SaveUtil.token)
         // Sends whatever userId holds now. If start has not yet succeeded, this is the initial 0.
         requestUserDetail.put("id", userId)
         Logger.d("test", "注销账户 id:$userId")
@@ -105,8 +105,8 @@ class InformationActivity : BaseActivity() {
                     if (userEdit.status == 1) {
                         startActivity(Intent(this@InformationActivity, LoginActivity::class.java))
                         // The token is cleared after LoginActivity is started, so anything that
-                        // reads SaveUtil.getToken() from then on sees null.
-                        SaveUtil.setToken(null)
+                        // reads SaveUtil.token from then on sees null.
+                        SaveUtil.token = null
                         // The header, name and time views are reset to the logged-out defaults
                         // before finish, so any view that shares these ids no longer shows the old
                         // account.
@@ -129,7 +129,7 @@ class InformationActivity : BaseActivity() {
 
     private fun editName(content: String) {
         val requestUserDetail = JSONObject()
-        requestUserDetail.put("token", SaveUtil.getToken())
+        requestUserDetail.put("token", SaveUtil.token)
         requestUserDetail.put("name", content)
         // Sends avatar as null so that only the name is changed by this request.
         requestUserDetail.put("avatar", null)
@@ -145,7 +145,7 @@ class InformationActivity : BaseActivity() {
                     if (userEdit.status == 1) {
                         // The name view is updated only while a token still exists, so a response
                         // that arrives after logout does not overwrite the logged-out text.
-                        if (SaveUtil.getToken().isNotNull()){
+                        if (SaveUtil.token.isNotNull()){
                             findViewById<TextView>(R.id.tvName)?.text = content
                         }
                     }
@@ -164,7 +164,7 @@ class InformationActivity : BaseActivity() {
      */
     override fun start() {
         val requestUserDetail = JSONObject()
-        requestUserDetail.put("token", SaveUtil.getToken())
+        requestUserDetail.put("token", SaveUtil.token)
         Logger.d("test", "用户详情 request")
         OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail,
             requestUserDetail.toString(),

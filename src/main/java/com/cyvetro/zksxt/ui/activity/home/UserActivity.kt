@@ -103,7 +103,7 @@ class UserActivity : BaseActivity() {
                 "注销账户" -> {
                     // Without a stored token the tap does nothing; no dialog appears and no
                     // request is sent.
-                    if (SaveUtil.getToken() != null) {
+                    if (SaveUtil.token != null) {
                         BaseDialog.create(
                             this@UserActivity, "是否删除当前帐户", "",
                             "确定", { requestLogout() }, "取消", null, true,
@@ -122,13 +122,13 @@ class UserActivity : BaseActivity() {
         logout.click {
             // Same token guard as for deleting the account: when logged out, the logout tap is
             // ignored.
-            if (SaveUtil.getToken() != null) {
+            if (SaveUtil.token != null) {
                 BaseDialog.create(
                     this@UserActivity, "是否退出当前帐户", "",
                     "确定",
                     {
                         //退出登录
-                        SaveUtil.setToken(null)
+                        SaveUtil.token = null
                         Glide.with(BaseApplication.mContext).load(R.drawable.img_headview_default).into(head_view)
                         tvName?.text = "用户名称：暂未登录"
                         tvTime?.text = "升级VIP，享受更多专属特权"
@@ -151,12 +151,12 @@ class UserActivity : BaseActivity() {
     //注销用户
     private fun requestLogout() {
         val json = JSONObject()
-        json.put("token", SaveUtil.getToken())
+        json.put("token", SaveUtil.token)
         json.put("id", userId)
         // token is masked in the log output
         Logger.d("test", "注销账户 json:" + JSONObject(json.toString()).put("token", "***"))
         OkHttpUtils.getInstance().postJson(
-            ApiConfig.getRequestLogout(),
+            ApiConfig.requestLogout,
             json.toString(),
             object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
@@ -166,7 +166,7 @@ class UserActivity : BaseActivity() {
                         // The account-deletion path starts LoginActivity without CLEAR_TOP, and it
                         // does so before the token is cleared and the views are reset.
                         startActivity(Intent(this@UserActivity, LoginActivity::class.java))
-                        SaveUtil.setToken(null)
+                        SaveUtil.token = null
                         Glide.with(BaseApplication.mContext).load(R.drawable.img_headview_default).into(head_view)
                         // The placeholder here reads "昵称：" while logout writes "用户名称：", so the two
                         // paths leave different text on screen.
@@ -187,7 +187,7 @@ class UserActivity : BaseActivity() {
     //修改用户名称
     private fun editName(content: String) {
         val json = JSONObject()
-        json.put("token", SaveUtil.getToken())
+        json.put("token", SaveUtil.token)
         json.put("name", content)
         // Put with a null value removes the "avatar" key, so the request carries only token and
         // name.
@@ -195,7 +195,7 @@ class UserActivity : BaseActivity() {
         // token is masked in the log output
         Logger.d("test", "用户详情 json:" + JSONObject(json.toString()).put("token", "***"))
         OkHttpUtils.getInstance().postJson(
-            ApiConfig.getRequestUserEdit(),
+            ApiConfig.requestUserEdit,
             json.toString(),
             object : OkHttpUtils.HttpCallBack {
                 @SuppressLint("SetTextI18n")
@@ -206,7 +206,7 @@ class UserActivity : BaseActivity() {
                         // The name label is updated only if a token is still stored when the reply
                         // arrives, so a logout that finishes first is not overwritten by the new
                         // name.
-                        if (isNotNull(SaveUtil.getToken())) {
+                        if (isNotNull(SaveUtil.token)) {
                             tvName?.text = "昵称：$content"
                         }
                     }
@@ -222,11 +222,11 @@ class UserActivity : BaseActivity() {
 
     override fun start() {
         val json = JSONObject()
-        json.put("token", SaveUtil.getToken())
+        json.put("token", SaveUtil.token)
         // token is masked in the log output
         Logger.d("test", "用户详情 json:" + JSONObject(json.toString()).put("token", "***"))
         OkHttpUtils.getInstance().postJson(
-            ApiConfig.getRequestUserDetail(),
+            ApiConfig.requestUserDetail,
             json.toString(),
             object : OkHttpUtils.HttpCallBack {
                 @SuppressLint("SetTextI18n")
