@@ -98,7 +98,6 @@ class Wifi1Adapter: BaseQuickAdapter<PublicBean, BaseViewHolder>(R.layout.layout
                 val indexOf: Int = str.indexOf(",")
                 str = str.substring(0, indexOf)
             }
-            "convert: +++++++++++++++$str"
             holder.setText(R.id.tvDeviceName, item.content+"("+str+")")
         }
         // The click handler is attached only if a listener was set before this row is bound; rows

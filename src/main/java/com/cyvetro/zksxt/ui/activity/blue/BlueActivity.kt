@@ -337,7 +337,6 @@ class BlueActivity : BaseActivity() {
                             // Loopback and link-local neighbours are left out. The flag field is
                             // always passed as 0 in this branch.
                             if (!inetAddress.isLinkLocalAddress && !inetAddress.isLoopbackAddress) {
-                                val flags = fields[fields.size - 1]
                                 mList.add(PublicBean(mac, ipv4, 0))
                             }
                         }

@@ -128,7 +128,6 @@ class CheckCameraActivity : BaseActivity(), SurfaceHolder.Callback {
     object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            val i: Int = msg.what
         }
     }
 

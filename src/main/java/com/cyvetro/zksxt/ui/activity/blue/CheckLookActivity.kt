@@ -64,7 +64,6 @@ class CheckLookActivity:BaseActivity() {
     }
 
     override fun initData() {
-        var intent=intent
         if (intent!=null){
             string=intent.getStringExtra("data")
 

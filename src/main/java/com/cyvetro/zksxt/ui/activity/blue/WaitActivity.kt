@@ -39,8 +39,6 @@ class WaitActivity : BaseActivity() {
                     getMyWifiInfo()
                 }
                 10 -> {
-                    TAG
-                    "handleMessage: ++++++++++++++++"+progress.progress
                     imgHandler.removeCallbacksAndMessages(null)
                     // The image animation is stopped first so no queued step runs after this
                     // screen is finished.
@@ -84,8 +82,6 @@ class WaitActivity : BaseActivity() {
                     sendMessageDelayed(msg, 500)
                 }
                 5 -> {
-                    TAG
-                    "handleMessage: +++++++++++++"+mList.size
                     // The second increment per cycle happens only when more than 10 devices are
                     // listed, which speeds the count up for larger networks.
                     if (mList.size>10){
@@ -172,7 +168,6 @@ class WaitActivity : BaseActivity() {
                 isConnected = true
             }
             if (isConnected) {
-                val myWifiSpeed = wi.linkSpeed
                 val ipAddress = MacUtil.getLocalIPAddress()
                 // The UDP probes are sent first so the devices they reach can appear in the ARP
                 // table read next.
@@ -213,9 +208,6 @@ class WaitActivity : BaseActivity() {
                     if (mac.contains("00:00:00:00:00:00")) {
                         continue
                     }
-                    val info =
-                        "readArp++++++++++++: " + "mac= " + mac + " ; " + "ip= " + ip + " ;" + "flag= " + flag
-                    val info2 = "readArp++++++++++++: line= $line"
                     mList.add(PublicBean(mac, ip, flag))
                 } catch (e: Exception) {
                 }
@@ -243,7 +235,6 @@ class WaitActivity : BaseActivity() {
                         if (inetAddress.isLinkLocalAddress || inetAddress.isLoopbackAddress) {
                             continue
                         }
-                        val hostname = split[split.size - 1]
                         mList.add(PublicBean(mac, ip,0))
                     }
                 } catch (e: Exception) {

@@ -174,7 +174,6 @@ class Home1Fragment : BaseFragment() {
                 closeLin.visibility = View.VISIBLE
                 openLin.visibility = View.GONE
             } else { //权限获取成功、已打开WLAN
-                val wifi_rssl = wifiInfo.linkSpeed
                 openLin.visibility = View.VISIBLE
                 closeLin.visibility = View.GONE
                 var str =  MacUtil.getLocalIPAddress()
@@ -254,7 +253,6 @@ class Home1Fragment : BaseFragment() {
                                 // Link-local and loopback neighbours are not devices on the Wi-Fi
                                 // segment, so they are left out.
                                 if (address.isLinkLocalAddress || address.isLoopbackAddress) return@forEachLine
-                                val device = splitted[splitted.size - 1]
                                 mList.add(PublicBean(macAddress,ipAddress,0))
                             }
                         } catch (e: Exception) {

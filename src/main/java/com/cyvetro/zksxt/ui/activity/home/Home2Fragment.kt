@@ -88,20 +88,13 @@ class Home2Fragment : BaseFragment() {
         mList.add(PublicBean(R.drawable.check6, "排气扇", SaveUtil.check6))
         mList.add(PublicBean(R.drawable.check7, "遥控器", SaveUtil.check7))
         mList.add(PublicBean(R.drawable.check9, "空调", SaveUtil.check9))
-        var count = 0
         mAdapter.setList(mList)
 
         // numList gathers the indices whose flag is true, in list order, so numList[0] is the
         // first such item.
         for (i in 0 until mList.size) {
-            if (!mList[i].isSelected) {
-                count += 11
-            } else {
-                numList.add(i)
-            }
-
+            if (mList[i].isSelected) numList.add(i)
         }
-        if (count == 99) count++
         if (numList.size > 0) pos = numList[0]
         else {
             // Every item is checked: pos moves past the last one, so the next-check button toasts.

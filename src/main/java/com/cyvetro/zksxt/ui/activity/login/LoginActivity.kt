@@ -267,7 +267,7 @@ class LoginActivity : BaseActivity() {
         val map = HashMap<String, String>()
         map["mobile"] = etPhone.text.toString().trim()
         // app_id is sent as the string "173" here, while the JSON requests send the integer 173.
-        map["app_id"] = "173".trim()
+        map["app_id"] = "173"
         OkHttpUtils.getInstance()
             .getJson(ApiConfig.requestValidation, map, object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
