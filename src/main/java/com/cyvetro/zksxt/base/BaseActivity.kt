@@ -276,11 +276,9 @@ abstract class BaseActivity: AppCompatActivity(){
                         if (res.data != null) {
                             // A member_type of 1 means not a member, and any other value counts as
                             // a member.
-                            isMember=(res.data?.member_type!=1)
-                            // The !! operators throw if member_type or remain_num is missing from
-                            // a non-null data object.
-                            SaveUtil.setMember(res.data?.member_type!!)
-                            SaveUtil.setRemainNum(res.data?.remain_num!!)
+                            isMember=(res.data.member_type!=1)
+                            SaveUtil.setMember(res.data.member_type)
+                            SaveUtil.setRemainNum(res.data.remain_num)
                             Logger.d("test", "用户信息 data:${isMember}")
                         }
                     }

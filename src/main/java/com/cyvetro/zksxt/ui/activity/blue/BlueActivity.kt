@@ -19,6 +19,7 @@ import com.cyvetro.zksxt.R
 import com.cyvetro.zksxt.base.BaseActivity
 import com.cyvetro.zksxt.bean.MacBean
 import com.cyvetro.zksxt.bean.PublicBean
+import com.cyvetro.zksxt.bean.WifiContext
 import com.cyvetro.zksxt.constant.ApiConfig
 import com.cyvetro.zksxt.ui.activity.VipActivity
 import com.cyvetro.zksxt.ui.adapter.Wifi1Adapter
@@ -69,7 +70,7 @@ class BlueActivity : BaseActivity() {
         OkHttpUtils.getInstance().postJson(ApiConfig.WifiContext,jsonObject.toString(),object :OkHttpUtils.HttpCallBack{
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "用户详情 data:${data.toString()}" )
-                val wifiContext = Gson().fromJson<com.cyvetro.zksxt.bean.WifiContext>(data.toString(), com.cyvetro.zksxt.bean.WifiContext::class.java)
+                val wifiContext = Gson().fromJson(data.toString(), WifiContext::class.java)
                 // If data is missing, outStr keeps its empty value and the exit dialog shows no
                 // message.
                 wifiContext.data ?: return
@@ -227,16 +228,16 @@ class BlueActivity : BaseActivity() {
                         if (mList.getOrNull(num) !== entry) return
                         Logger.d("test", "mac++++++++++++++++++ data:$data")
                         val macBean =
-                            Gson().fromJson<MacBean>(data.toString(), MacBean::class.java)
+                            Gson().fromJson(data.toString(), MacBean::class.java)
                         // A status other than 1 leaves the entry's type and both counters
                         // unchanged. The entry still counts in the total from setnum.
                         if (macBean.status == 1) {
-                            if (macBean.data == null || macBean.data!!.model== null) {
+                            if (macBean.data == null || macBean.data.model== null) {
                                 mList[num].type = 2
                                 suspicious++
                             } else {
                                 mList[num].type = 1
-                                mList[num].price = macBean.data!!.model
+                                mList[num].price = macBean.data.model
                                 security++
                                 wifiList.add(mList[num])
                                 // Only the first two matched devices reach the top list. Later

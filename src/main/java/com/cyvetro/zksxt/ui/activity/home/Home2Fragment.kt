@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.cyvetro.zksxt.R
 import com.cyvetro.zksxt.base.BaseFragment
 import com.cyvetro.zksxt.bean.IndexBean
@@ -36,7 +35,7 @@ class Home2Fragment : BaseFragment() {
 
     override fun initView() {
         rvMine.layoutManager = GridLayoutManager(activity, 4)
-        (rvMine as RecyclerView).adapter = mAdapter
+        rvMine.adapter = mAdapter
         mAdapter.setOnItemClickListener { adapter, view, position ->
             startActivity(Intent(activity, CheckLookActivity::class.java).apply {
                 putExtra("data", mList[position].content)

@@ -41,7 +41,7 @@ import org.json.JSONObject
 
 class HomeActivity : BaseActivity() {
     private lateinit var fragments: ArrayList<Fragment>
-    private lateinit var titleList: List<String>
+    private lateinit var titleList: ArrayList<String>
     private lateinit var viewPager: ViewPager
     private lateinit var mTabRadioGroup: RadioGroup
     private var bottomList: List<String>? = null
@@ -206,7 +206,7 @@ class HomeActivity : BaseActivity() {
                         } else {
                             if (bean.data.member_time != null) {
                                 tvTime?.text =
-                                    DateUtil.TimeYMDHM((bean.data.member_time!! * 1000L).toString())
+                                    DateUtil.TimeYMDHM((bean.data.member_time * 1000L).toString())
                             } else {
                                 tvTime?.text = "升级VIP，享受更多专属特权"
                             }
@@ -255,7 +255,7 @@ class HomeActivity : BaseActivity() {
                             if (bean.data.login_num > i) {
 
                             } else {
-                                if (!Integer.valueOf(bean.data.is_tourist).equals(1)){
+                                if (bean.data.is_tourist != 1){
                                     val intent = Intent(this@HomeActivity, VipActivity::class.java)
                                     intent.putExtra("login", "login")
                                     startActivity(intent)
@@ -308,8 +308,8 @@ class HomeActivity : BaseActivity() {
 
     override fun initView() {
         titleList = ArrayList()
-        (titleList as ArrayList<String>).add("")
-        (titleList as ArrayList<String>).add("")
+        titleList.add("")
+        titleList.add("")
         fragments = ArrayList()
         fragments.add(testFragment1)
         fragments.add(testFragment2)

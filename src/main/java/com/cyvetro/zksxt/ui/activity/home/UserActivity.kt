@@ -240,20 +240,20 @@ class UserActivity : BaseActivity() {
                         return
                     }
 
-                    Glide.with(BaseApplication.mContext).load(userDetailBean.data?.avatar).into(head_view)
-                    tvName?.text = "昵称：${userDetailBean.data?.name}"
+                    Glide.with(BaseApplication.mContext).load(userDetailBean.data.avatar).into(head_view)
+                    tvName?.text = "昵称：${userDetailBean.data.name}"
                     // userId is only set once a detail response arrives; until then requestLogout
                     // sends id 0.
-                    userId = userDetailBean.data!!.id
+                    userId = userDetailBean.data.id
                     // member_type 7 shows a remaining-use count instead of an expiry time.
-                    if (userDetailBean.data!!.member_type == 7) {
+                    if (userDetailBean.data.member_type == 7) {
                         //次数会员
-                        tvTime?.text = "还剩${userDetailBean.data!!.remain_num}次使用次数"
+                        tvTime?.text = "还剩${userDetailBean.data.remain_num}次使用次数"
                     } else {
-                        if (userDetailBean.data!!.member_time != null) {
+                        if (userDetailBean.data.member_time != null) {
                             //有过会员
                             tvTime?.text =
-                                DateUtil.TimeYMDHM((userDetailBean.data!!.member_time!!.toInt() * 1000L).toString())
+                                DateUtil.TimeYMDHM((userDetailBean.data.member_time.toInt() * 1000L).toString())
                         } else {
                             //无会员
                             tvTime?.text = "升级VIP，享受更多专属特权"

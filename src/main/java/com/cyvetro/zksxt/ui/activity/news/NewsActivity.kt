@@ -45,26 +45,26 @@ class NewsActivity : BaseActivity() {
         webSettings.useWideViewPort = true //设置此属性，可任意比例缩放
         webSettings.loadWithOverviewMode = true
         webSettings.setSupportZoom(true) //支持缩放
-        webSettings!!.builtInZoomControls = true //显示缩放按钮
-        webSettings!!.displayZoomControls = false  //是否显示缩放按钮
+        webSettings.builtInZoomControls = true //显示缩放按钮
+        webSettings.displayZoomControls = false  //是否显示缩放按钮
 
-        webSettings!!.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
-        webSettings!!.allowFileAccess = true //允许WebView使用File协议
-        webSettings!!.javaScriptCanOpenWindowsAutomatically = true
-        webSettings!!.loadsImagesAutomatically = true
-        webSettings!!.defaultTextEncodingName = "utf-8"
+        webSettings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
+        webSettings.allowFileAccess = true //允许WebView使用File协议
+        webSettings.javaScriptCanOpenWindowsAutomatically = true
+        webSettings.loadsImagesAutomatically = true
+        webSettings.defaultTextEncodingName = "utf-8"
 
-        webSettings!!.javaScriptCanOpenWindowsAutomatically = true //支持通过JS打开新窗口
-        webSettings!!.javaScriptEnabled = true //允许JavaScript执行
-        webSettings!!.setSupportZoom(true) //支持缩放
-        webSettings!!.builtInZoomControls = true //显示缩放按钮
-        webSettings!!.useWideViewPort = true //支持双击缩放
-        webSettings!!.loadWithOverviewMode = true //自适应屏幕
-        webSettings!!.setAppCacheEnabled(true) //  设置是否使用缓存，H5的缓存
-        webSettings!!.domStorageEnabled = true  // 保存本地缓存
+        webSettings.javaScriptCanOpenWindowsAutomatically = true //支持通过JS打开新窗口
+        webSettings.javaScriptEnabled = true //允许JavaScript执行
+        webSettings.setSupportZoom(true) //支持缩放
+        webSettings.builtInZoomControls = true //显示缩放按钮
+        webSettings.useWideViewPort = true //支持双击缩放
+        webSettings.loadWithOverviewMode = true //自适应屏幕
+        webSettings.setAppCacheEnabled(true) //  设置是否使用缓存，H5的缓存
+        webSettings.domStorageEnabled = true  // 保存本地缓存
 
-        webSettings!!.loadsImagesAutomatically = true
-        webSettings!!.mediaPlaybackRequiresUserGesture = true
+        webSettings.loadsImagesAutomatically = true
+        webSettings.mediaPlaybackRequiresUserGesture = true
     }
 
     override fun start() {
