@@ -68,20 +68,20 @@ class Home3RecordAdapter :
 
         // Whole minutes of item.time; for 125 this is 2, so the text becomes "2:05". The minutes
         // are not zero-padded; the zero case uses "00:".
-        val c = item.time.div(60) // 计算出所剩的分钟
-        val s = item.time.rem(60) // 在用这个秒数减去刚才的分钟所含有的秒数即是剩下的秒数
-        var str = if (c != 0L) {
-            "$c:"
+        val minutes = item.time.div(60) // 计算出所剩的分钟
+        val seconds = item.time.rem(60) // 在用这个秒数减去刚才的分钟所含有的秒数即是剩下的秒数
+        var str = if (minutes != 0L) {
+            "$minutes:"
         } else {
                 "00:"
         }
         // Seconds under 10 get a leading zero, so the seconds part is always two digits: 0 gives
         // "00" and 7 gives "07".
-        if (s!= 0L){
-            str = if (s < 10) {
-                "${str}0${s}"
+        if (seconds!= 0L){
+            str = if (seconds < 10) {
+                "${str}0${seconds}"
             } else {
-                "${str}${s}"
+                "${str}${seconds}"
             }
         }else{
             str = "${str}00"

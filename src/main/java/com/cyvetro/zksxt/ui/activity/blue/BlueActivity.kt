@@ -209,15 +209,15 @@ class BlueActivity : BaseActivity() {
      * throw, and entries from either readArp branch are not length-checked first.
      */
     private fun initMac(num: Int){
-        val substring1 = mList[num].content.substring(0, 2)
-        val substring2 = mList[num].content.substring(3, 5)
-        val substring3 = mList[num].content.substring(6, 8)
-        val str = "$substring1-$substring2-$substring3"
+        val octet1 = mList[num].content.substring(0, 2)
+        val octet2 = mList[num].content.substring(3, 5)
+        val octet3 = mList[num].content.substring(6, 8)
+        val code = "$octet1-$octet2-$octet3"
         val entry = mList[num]
         if (SaveUtil.token != null) {
             val jsonObject = JSONObject()
             jsonObject.put("token", SaveUtil.token)
-            jsonObject.put("code", str)
+            jsonObject.put("code", code)
             Logger.d("test", "mac json:$jsonObject")
             OkHttpUtils.getInstance()
                 .postJson(ApiConfig.Mac, jsonObject.toString(), object : OkHttpUtils.HttpCallBack {
@@ -299,18 +299,18 @@ class BlueActivity : BaseActivity() {
                     if (line.length < 63) continue
                     // Skip the header row of /proc/net/arp
                     if (line.toUpperCase(Locale.US).contains("IP")) continue
-                    val substring = line.substring(0, 17).trim { it <= ' ' }
-                    val substring2 = line.substring(29, 32).trim { it <= ' ' }
-                    val substring3 = line.substring(41, 63).trim { it <= ' ' }
+                    val ipAddress = line.substring(0, 17).trim { it <= ' ' }
+                    val flag = line.substring(29, 32).trim { it <= ' ' }
+                    val macAddress = line.substring(41, 63).trim { it <= ' ' }
                     // An all-zero hardware address marks an entry that never resolved, so it is
                     // not listed.
-                    if (!substring3.contains("00:00:00:00:00:00")) {
+                    if (!macAddress.contains("00:00:00:00:00:00")) {
                         Log.d(
                             TAG,
-                            "readArp++++++++++++: mac= $substring3 ; ip= $substring ;flag= $substring2"
+                            "readArp++++++++++++: mac= $macAddress ; ip= $ipAddress ;flag= $flag"
                         )
                         Log.d(TAG, "readArp++++++++++++: line= $line")
-                        mList.add(PublicBean(substring3, substring, substring2))
+                        mList.add(PublicBean(macAddress, ipAddress, flag))
                     }
                 } catch (e: Exception) {
                 }
@@ -345,7 +345,7 @@ class BlueActivity : BaseActivity() {
                     }
                 }
                 bufferedReader.close()
-            } catch (i: java.lang.Exception) {
+            } catch (e: Exception) {
             }
         }
         Log.i(TAG, "readArp: +++++++++++++" + mList.size)

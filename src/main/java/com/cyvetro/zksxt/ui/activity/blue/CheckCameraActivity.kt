@@ -30,7 +30,7 @@ import java.io.IOException
 class CheckCameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
 
-    private var string: String? = null
+    private var label: String? = null
     private var camera: Camera? = null
     private lateinit var helper: SensorCameraHelper
 
@@ -54,11 +54,11 @@ class CheckCameraActivity : BaseActivity(), SurfaceHolder.Callback {
      */
     override fun initData() {
         intent?.let {
-            string = it.getStringExtra("data")
-            setTop(string!!)
-            if (string.equals("针孔探测")||string.equals("红外探测")) {
+            label = it.getStringExtra("data")
+            setTop(label!!)
+            if (label.equals("针孔探测")||label.equals("红外探测")) {
                 findViewById<ImageView>(R.id.check_camera4).visibility = View.GONE
-                if (string.equals("针孔探测")){
+                if (label.equals("针孔探测")){
                     findViewById<ImageView>(R.id.check_camera2_no).visibility = View.GONE
                     findViewById<TextView>(R.id.titleContent).visibility = View.VISIBLE
                 }
@@ -73,17 +73,17 @@ class CheckCameraActivity : BaseActivity(), SurfaceHolder.Callback {
      */
     override fun initView() {
         findViewById<ImageView>(R.id.check_camera3).click {
-            SaveUtil.setCheck(string!!)
+            SaveUtil.setCheck(label!!)
             val intent = Intent(this, CheckCompleteActivity::class.java)
-            intent.putExtra("data", string)
+            intent.putExtra("data", label)
             intent.putExtra("type", "suspicious")
             startActivity(intent)
             finish()
         }
         findViewById<ImageView>(R.id.check_camera4).click {
-            SaveUtil.setCheck(string!!)
+            SaveUtil.setCheck(label!!)
             val intent = Intent(this, CheckCompleteActivity::class.java)
-            intent.putExtra("data", string)
+            intent.putExtra("data", label)
             intent.putExtra("type", "complete")
             startActivity(intent)
             finish()

@@ -16,7 +16,7 @@ import com.cyvetro.zksxt.utils.toast
 import com.cyvetro.zksxt.utils.click
 
 class CheckCompleteActivity :BaseActivity(){
-    private var string: String? = null
+    private var label: String? = null
      private val mList :MutableList<PublicBean> = mutableListOf()
     private var type: String? = null
     private var pos: Int = 0
@@ -55,8 +55,8 @@ class CheckCompleteActivity :BaseActivity(){
         if (num==88)num+=12
         findViewById<TextView>(R.id.numTv).text = "$num%"
         intent?.let {
-            string = it.getStringExtra("data")
-            setTop(string!!)
+            label = it.getStringExtra("data")
+            setTop(label!!)
             type = it.getStringExtra("type")
             if (type.equals("suspicious")) {
                 findViewById<LinearLayout>(R.id.suspicious).visibility = View.VISIBLE
@@ -65,7 +65,7 @@ class CheckCompleteActivity :BaseActivity(){
                 findViewById<LinearLayout>(R.id.suspicious).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.complete).visibility = View.VISIBLE
             }
-            if (string.equals("针孔探测")||string.equals("红外探测")) {
+            if (label.equals("针孔探测")||label.equals("红外探测")) {
                 findViewById<ImageView>(R.id.home_bt).visibility = View.GONE
                 findViewById<ImageView>(R.id.check_complete7).visibility = View.GONE
             }
@@ -79,7 +79,7 @@ class CheckCompleteActivity :BaseActivity(){
         }else{
             var temp=0
             for ((i, data) in mList.withIndex()) {
-                if (string.equals(data.content)) temp = i+1
+                if (label.equals(data.content)) temp = i+1
             }
             temp
         }

@@ -17,7 +17,7 @@ import com.hjq.permissions.XXPermissions
 import kotlinx.android.synthetic.main.activity_check_look.*
 
 class CheckLookActivity:BaseActivity() {
-    var string:String?=null
+    var label:String?=null
     private var dataBean: IndexBean.DataBean?=null
     private var name:String=""
     private var code:String=""
@@ -39,7 +39,7 @@ class CheckLookActivity:BaseActivity() {
                             val intent= Intent(this@CheckLookActivity,CheckCameraActivity::class.java)
                             // The same label received in initData is passed on unchanged under the
                             // "data" key.
-                            intent.putExtra("data",string)
+                            intent.putExtra("data",label)
                             startActivity(intent)
                             // This screen is closed so going back from the camera screen skips it.
                             finish()
@@ -65,14 +65,14 @@ class CheckLookActivity:BaseActivity() {
 
     override fun initData() {
         if (intent!=null){
-            string=intent.getStringExtra("data")
+            label=intent.getStringExtra("data")
 
-            // string is read from the "data" extra and asserted non-null here, so starting this
+            // label is read from the "data" extra and asserted non-null here, so starting this
             // screen without that extra throws before any image or title is set.
-            setTop(string!!)
+            setTop(label!!)
             // Only these nine labels pick an image; any other value leaves imgView as laid out but
             // still sets the title below.
-            when(string){
+            when(label){
                 "电视机"->{
                     Glide.with(BaseApplication.mContext).load(R.drawable.check_look1).into(imgView)
                 }
@@ -101,7 +101,7 @@ class CheckLookActivity:BaseActivity() {
                     Glide.with(BaseApplication.mContext).load(R.drawable.check_look8).into(imgView)
                 }
             }
-            titleTv.text="请扫描"+string+"区域"
+            titleTv.text="请扫描"+label+"区域"
         }
     }
 

@@ -245,14 +245,14 @@ class WaitActivity : BaseActivity() {
         } catch (e: Exception) {
         }
     }
-    private fun discover(ipAddresss: String) {
+    private fun discover(ipAddress: String) {
         // An empty address skips probing entirely.
-        if (ipAddresss != "") {
-            val strip = ipAddresss.substring(0, ipAddresss.lastIndexOf(".") + 1)
+        if (ipAddress != "") {
+            val prefix = ipAddress.substring(0, ipAddress.lastIndexOf(".") + 1)
             var i = 0
             // Probe every host 0..255 on the local subnet
             while (true) {
-                val ip = strip + i
+                val ip = prefix + i
                 UDPThread(ip).start()
                 if (++i > 255) {
                     return

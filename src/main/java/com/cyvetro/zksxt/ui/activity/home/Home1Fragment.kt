@@ -176,11 +176,11 @@ class Home1Fragment : BaseFragment() {
             } else { //权限获取成功、已打开WLAN
                 openLin.visibility = View.VISIBLE
                 closeLin.visibility = View.GONE
-                var str =  MacUtil.getLocalIPAddress()
+                var ipAddress =  MacUtil.getLocalIPAddress()
                 // discover runs before readArp so that the probes can populate the neighbour
                 // table; the threads are not awaited, so replies may only appear on the next
                 // cycle.
-                discover(str)
+                discover(ipAddress)
                 readArp()
                 content.text = "Wifi名称: " + wifiInfo.ssid //wifi名称
             }
@@ -268,11 +268,11 @@ class Home1Fragment : BaseFragment() {
 
 
     // 向同网段 0..255 的每个地址发送 UDP 探测
-    private fun discover(str: String) {
+    private fun discover(ipAddress: String) {
         // An empty string means no local address was found, so nothing is probed.
-        if (str == "") return
-        val s = str.lastIndexOf(".")
-        val ipPrefix = str.substring(0, s + 1)
+        if (ipAddress == "") return
+        val lastDot = ipAddress.lastIndexOf(".")
+        val ipPrefix = ipAddress.substring(0, lastDot + 1)
         for (i in 0..255) {
             val ip = ipPrefix+i
             UDPThread(ip).start()

@@ -28,7 +28,7 @@ class Home2Fragment : BaseFragment() {
     private var state = 0
     private var adapter: BluetoothAdapter? = null
     private var type: String? = null
-    private var string: String? = null
+    private var label: String? = null
     private var num = 0
     private var dataBean: IndexBean.DataBean? = null
     override fun layoutId(): Int = R.layout.layout_home_2
@@ -97,9 +97,9 @@ class Home2Fragment : BaseFragment() {
         if (numList.size > 0) pos = numList[0]
         else {
             // Every item is checked: pos moves past the last one, so the next-check button toasts.
-            string = mList.last().content
+            label = mList.last().content
             for (i in 0 until mList.size) {
-                if (string.equals(mList[i].content)) pos = i + 1
+                if (label.equals(mList[i].content)) pos = i + 1
             }
         }
 

@@ -49,10 +49,10 @@ class HomeActivity : BaseActivity() {
     private var userId=0
     private val mList = ArrayList<PublicBean>()
 
-    private var testFragment1: Home1Fragment = Home1Fragment.newInstance()
-    private var testFragment2: Home2Fragment = Home2Fragment.newInstance()
+    private var home1Fragment: Home1Fragment = Home1Fragment.newInstance()
+    private var home2Fragment: Home2Fragment = Home2Fragment.newInstance()
 
-    private var testFragment4: Home4Fragment = Home4Fragment.newInstance()
+    private var home4Fragment: Home4Fragment = Home4Fragment.newInstance()
 
     @RequiresApi(21)
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -311,8 +311,8 @@ class HomeActivity : BaseActivity() {
         titleList.add("")
         titleList.add("")
         fragments = ArrayList()
-        fragments.add(testFragment1)
-        fragments.add(testFragment2)
+        fragments.add(home1Fragment)
+        fragments.add(home2Fragment)
         mTabRadioGroup =
             findViewById(R.id.tabs_rg)
         viewPager =
@@ -340,7 +340,7 @@ class HomeActivity : BaseActivity() {
     /**
      * RadioGroup选中时的滑动事件监听器
      */
-    private val mOnCheckedChangeListener = RadioGroup.OnCheckedChangeListener { radioGroup, _id ->
+    private val mOnCheckedChangeListener = RadioGroup.OnCheckedChangeListener { radioGroup, checkedId ->
         val childCount = radioGroup.childCount
         if (childCount > 0) {
             // The loop finds the index of the child whose id equals the checked id. i is raised
@@ -348,7 +348,7 @@ class HomeActivity : BaseActivity() {
             var i = 0
             while (true) {
                 val childID = ++i
-                if (radioGroup.getChildAt(i - 1).id == _id) {
+                if (radioGroup.getChildAt(i - 1).id == checkedId) {
                     //根据选中的checkId，切换到对应的page
                     viewPager.currentItem = i - 1
                     // Both current pages show the toolbar. Any new page index needs its own branch
@@ -379,9 +379,9 @@ class HomeActivity : BaseActivity() {
          */
         override fun getItem(position: Int): Fragment {
             return when (position) {
-                0 -> testFragment1
-                1 -> testFragment2
-                else -> testFragment1
+                0 -> home1Fragment
+                1 -> home2Fragment
+                else -> home1Fragment
             }
         }
 
@@ -433,7 +433,7 @@ class HomeActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Every result is forwarded to the first page's fragment, whichever request produced it.
-        testFragment1.onActivityResult(requestCode, resultCode, data)
+        home1Fragment.onActivityResult(requestCode, resultCode, data)
         // A result code of 1 with non-null data switches to the second page.
         if (data != null && resultCode == 1) {
             viewPager.currentItem = 1

@@ -87,13 +87,13 @@ class InformationActivity : BaseActivity() {
     }
 
     private fun requestLogout() {
-        val requestUserDetail = JSONObject()
-        requestUserDetail.put("token", SaveUtil.token)
+        val json = JSONObject()
+        json.put("token", SaveUtil.token)
         // Sends whatever userId holds now. If start has not yet succeeded, this is the initial 0.
-        requestUserDetail.put("id", userId)
+        json.put("id", userId)
         Logger.d("test", "注销账户 id:$userId")
         OkHttpUtils.getInstance().postJson(ApiConfig.requestLogout,
-            requestUserDetail.toString(),
+            json.toString(),
             object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "注销账户 data:$data")
@@ -128,14 +128,14 @@ class InformationActivity : BaseActivity() {
     }
 
     private fun editName(content: String) {
-        val requestUserDetail = JSONObject()
-        requestUserDetail.put("token", SaveUtil.token)
-        requestUserDetail.put("name", content)
+        val json = JSONObject()
+        json.put("token", SaveUtil.token)
+        json.put("name", content)
         // Sends avatar as null so that only the name is changed by this request.
-        requestUserDetail.put("avatar", null)
+        json.put("avatar", null)
         Logger.d("test", "用户详情 name:$content")
         OkHttpUtils.getInstance().postJson(ApiConfig.requestUserEdit,
-            requestUserDetail.toString(),
+            json.toString(),
             object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "用户详情 data:$data")
@@ -163,11 +163,11 @@ class InformationActivity : BaseActivity() {
      * first success it is still 0.
      */
     override fun start() {
-        val requestUserDetail = JSONObject()
-        requestUserDetail.put("token", SaveUtil.token)
+        val json = JSONObject()
+        json.put("token", SaveUtil.token)
         Logger.d("test", "用户详情 request")
         OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail,
-            requestUserDetail.toString(),
+            json.toString(),
             object : OkHttpUtils.HttpCallBack {
                 @SuppressLint("SetTextI18n")
                 override fun onSuccess(data: JSONObject) {

@@ -315,9 +315,9 @@ class LoginActivity : BaseActivity() {
          * 59400 ms left shows "重发(59)" because of integer division. Only isClickable is cleared
          * here; isEnabled is left as it was.
          */
-        override fun onTick(arg0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             tvValidation.isClickable = false
-            tvValidation.text = "重发(" + arg0 / 1000 + ")"
+            tvValidation.text = "重发(" + millisUntilFinished / 1000 + ")"
         }
 
     }
