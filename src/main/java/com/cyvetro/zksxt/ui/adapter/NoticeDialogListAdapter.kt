@@ -21,12 +21,12 @@ class NoticeDialogListAdapter : RecyclerView.Adapter<NoticeDialogListAdapter.MyV
     private val dialog: Dialog
     private val mList: List<String>?
     private val context: Context
-    private val actionBottomDialog: NoticeDialog
+    private val noticeDialog: NoticeDialog
 
-    constructor(c: Context,  list: List<String>?, actionBottomDialog: NoticeDialog, dialog: Dialog) {
+    constructor(c: Context,  list: List<String>?, noticeDialog: NoticeDialog, dialog: Dialog) {
         this.context = c
         this.mList = list
-        this.actionBottomDialog = actionBottomDialog
+        this.noticeDialog = noticeDialog
         this.dialog = dialog
     }
 
@@ -47,10 +47,10 @@ class NoticeDialogListAdapter : RecyclerView.Adapter<NoticeDialogListAdapter.MyV
         holder.btDialog.text = mList.get(position)
         // The listener on the dialog is checked once at bind time. If it is null then, the button
         // gets no click handler.
-        if (actionBottomDialog.mOnClickItemListener != null) {
+        if (noticeDialog.mOnClickItemListener != null) {
             holder.btDialog.setOnClickListener { v: View? ->
                 val pos: Int = holder.layoutPosition
-                actionBottomDialog.mOnClickItemListener!!.onItemClick(pos, mList.get(pos))
+                noticeDialog.mOnClickItemListener!!.onItemClick(pos, mList.get(pos))
                 // The listener is called before dismiss, so it runs while the dialog is still
                 // showing.
                 dialog.dismiss()
