@@ -98,7 +98,7 @@ class Home3RecordAdapter :
         // The click handler is only attached if a listener was already set when the row was bound.
         // A listener set later takes effect only after rows are rebound.
         if (mOnItemClickListener != null) {
-            click( holder.getView<ImageView>(R.id.ivMore)) {
+            holder.getView<ImageView>(R.id.ivMore).click {
                 // layoutPosition is read when the click happens, not when the row is bound, so it
                 // stays correct after rows move.
                 val pos = holder.layoutPosition
@@ -107,7 +107,7 @@ class Home3RecordAdapter :
         }
 
         if (mOnLayoutListener != null){
-            click(holder.getView<RelativeLayout>(R.id.layoutView)){
+            holder.getView<RelativeLayout>(R.id.layoutView).click {
                 val pos = holder.layoutPosition
                 mOnLayoutListener?.onItemClick(pos, holder.getView(R.id.tagView))
             }

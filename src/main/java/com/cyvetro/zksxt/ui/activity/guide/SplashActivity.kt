@@ -92,7 +92,7 @@ class SplashActivity : BaseActivity() {
                     }
                 })
                 .show()
-        } else if (!isNotNull(SaveUtil.token)) {
+        } else if (!SaveUtil.token.isNotNull()) {
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
         } else {

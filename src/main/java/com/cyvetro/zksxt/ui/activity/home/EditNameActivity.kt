@@ -28,7 +28,7 @@ class EditNameActivity:BaseActivity() {
         tvConfirm.click {
 
             // A blank name sends no request, and the page stays open without any message.
-            if (isNotNull(evName.text.toString())){
+            if (evName.text.toString().isNotNull()){
                 editName(evName.text.toString())
             }
         }

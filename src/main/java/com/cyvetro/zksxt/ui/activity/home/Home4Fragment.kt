@@ -206,7 +206,7 @@ class Home4Fragment : BaseFragment() {
                     return
                 // The label is updated only while a token is still stored, so a logout during the
                 // request leaves the logged-out text in place.
-                if (isNotNull(SaveUtil.token)){
+                if (SaveUtil.token.isNotNull()){
                     view?.findViewById<TextView>(R.id.tvName)?.text ="昵称："+content
                 }
             }

@@ -78,18 +78,18 @@ class HomeActivity : BaseActivity() {
         go_vip.visibility = View.VISIBLE
 
         // The drawer panel is made visible before its slide-in starts, so the animation is seen.
-        click(set_up) {
+        set_up.click {
             userLin.visibility = View.VISIBLE
             YoYo.with(Techniques.SlideInLeft).duration(100).playOn(userLin)
         }
-        click(item) {
+        item.click {
             YoYo.with(Techniques.SlideOutLeft).duration(100).playOn(userLin)
         }
-        click(home_bg_bottom) {
+        home_bg_bottom.click {
             startActivity(Intent(this, VipActivity::class.java))
 
         }
-        click(go_vip) {
+        go_vip.click {
             startActivity(Intent(this, VipActivity::class.java))
 
         }

@@ -206,7 +206,7 @@ class UserActivity : BaseActivity() {
                         // The name label is updated only if a token is still stored when the reply
                         // arrives, so a logout that finishes first is not overwritten by the new
                         // name.
-                        if (isNotNull(SaveUtil.token)) {
+                        if (SaveUtil.token.isNotNull()) {
                             tvName?.text = "昵称：$content"
                         }
                     }

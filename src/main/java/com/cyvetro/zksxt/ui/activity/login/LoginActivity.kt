@@ -70,20 +70,20 @@ class LoginActivity : BaseActivity() {
 
     override fun initView() {
         StatusBarUtil2.with(this).init()
-        click(selectLayout) {
+        selectLayout.click {
             if (ivSelect.visibility == View.VISIBLE) {
                 ivSelect.visibility = View.GONE
             } else {
                 ivSelect.visibility = View.VISIBLE
             }
         }
-        click(tvUserRegister) {
+        tvUserRegister.click {
             startActivity(Intent(this@LoginActivity, ClauseActivity::class.java))
         }
-        click(tvPrivate) {
+        tvPrivate.click {
             startActivity(Intent(this@LoginActivity, PrivateActivity::class.java))
         }
-        click(tvValidation) {
+        tvValidation.click {
             var phone = etPhone.text.toString().trim()
             if (BooleanUtil.isPhone(phone)) {
                 requestValidation()
@@ -91,7 +91,7 @@ class LoginActivity : BaseActivity() {
                 toast(this, "请输入正确的手机号")
             }
         }
-        click(tvValidationLogin) {
+        tvValidationLogin.click {
             // The agreement counts as accepted only while ivSelect is visible. The selectLayout
             // click above toggles that visibility, and it doubles as the checkbox state.
             if (checkSelect()) {
@@ -278,7 +278,7 @@ class LoginActivity : BaseActivity() {
                         // msg_id is kept only when the response carries one.
                         // requestValidationLogin later sends it together with the typed code, so
                         // it must come from the most recent successful code request.
-                        if (isNotNull(response.msg_id)) {
+                        if (response.msg_id.isNotNull()) {
                             msg_id = response.msg_id
                             time?.start()
                             toast(this@LoginActivity, "获取验证码")
